@@ -1,5 +1,6 @@
 package com.solritix.lucky.block.race;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class ShowMainScreen {
         }
         ListView list = (ListView) pager.getChildAt(0);
         for (int i = 0; i < list.getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             System.out.println("  " + ((TextView) row.findViewById(R.id.name)).getText()
                     + ": " + ((TextView) row.findViewById(R.id.description)).getText());
         }

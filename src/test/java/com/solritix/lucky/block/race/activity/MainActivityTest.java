@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -146,7 +147,7 @@ public class MainActivityTest {
         assertEquals(started, AdmobAdsHelper.countActivity);
     }
 
-    private android.content.SharedPreferences metrica() {
+    private SharedPreferences metrica() {
         return activity.getSharedPreferences("Metrica", Context.MODE_PRIVATE);
     }
 

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.solritix.lucky.block.race.R;
 import com.solritix.lucky.block.race.activity.MainActivity;
@@ -47,7 +48,7 @@ public class NotificationReceiverTest {
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         shadowOf(activity.getSystemService(AlarmManager.class)).fireAlarm(alarm);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         List<Notification> posted = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());
         Notification reminder = posted.get(0);
