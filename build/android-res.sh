@@ -18,7 +18,6 @@ for scope in main test; do
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes"
         done
-        rm -rf "$classes/META-INF"
         if [ "$scope" = main ] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
             # aapt 1 does not know aapt2's short <id name="x"/> form.
             find "$dir/res" -path '*/values*' -name '*.xml' \
@@ -28,6 +27,7 @@ for scope in main test; do
         fi
     done
 done
+rm -rf "$t/classes/META-INF" "$t/test-classes/META-INF"
 # copy-dependencies never deletes: empty its folders, so a changed version leaves no second copy.
 rm -rf "$t/aar"
 

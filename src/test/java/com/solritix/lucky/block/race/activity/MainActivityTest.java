@@ -77,19 +77,13 @@ public class MainActivityTest {
 
     @Test
     public void starsOneToFourOnlyStoreAndClose() {
-        AlertDialog dialog = openRateDialog();
-        dialog.findViewById(R.id.star1).performClick();
-        assertFalse(dialog.isShowing());
-        assertEquals(-1, activity.getSharedPreferences("COUNT_TO_SHOW", Context.MODE_PRIVATE).getInt("COUNT", 0));
+        clickStarThenAssertStoredAndClosed(R.id.star1);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void starFiveOpensTheStoreOrElseTheWebPage() {
-        AlertDialog dialog = openRateDialog();
-        dialog.findViewById(R.id.star5).performClick();
-        assertFalse(dialog.isShowing());
-        assertEquals(-1, activity.getSharedPreferences("COUNT_TO_SHOW", Context.MODE_PRIVATE).getInt("COUNT", 0));
+        clickStarThenAssertStoredAndClosed(R.id.star5);
         assertEquals(Uri.parse("market://details?id=" + PACKAGE), shadowOf(activity).getNextStartedActivity().getData());
 
         Uri web = Uri.parse("http://play.google.com/store/apps/details?id=" + PACKAGE);
@@ -154,6 +148,13 @@ public class MainActivityTest {
     private AlertDialog openRateDialog() {
         shadowOf(activity).clickMenuItem(R.id.action_rate_app);
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private void clickStarThenAssertStoredAndClosed(int star) {
+        AlertDialog dialog = openRateDialog();
+        dialog.findViewById(star).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(-1, activity.getSharedPreferences("COUNT_TO_SHOW", Context.MODE_PRIVATE).getInt("COUNT", 0));
     }
 
     private void assertShared() {
