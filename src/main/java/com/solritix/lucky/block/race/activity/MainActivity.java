@@ -300,8 +300,8 @@ public class MainActivity extends AppCompatActivity {
             case R.id.action_share:
                 try {
 
-                    // Sharing may be delayed. If storage permission is missing, the listener runs
-                    // later from onRequestPermissionsResult instead of here.
+                    // Sharing may be delayed. If storage permission is missing below API 33, the
+                    // listener runs later from onRequestPermissionsResult instead of here.
                     getPermission(new sharingInterfaceListener() {
                         @Override
                         public void onClickShare(Context context) {
@@ -476,9 +476,10 @@ public class MainActivity extends AppCompatActivity {
     //поделиться игрой
     public void getPermission(sharingInterfaceListener sharingInterfaceListener){
         sharingListener = sharingInterfaceListener;
-        // At API 22 and below, permissions are granted at install time, so sharing runs
+        // At API 22 and below, permissions are granted at install time, and from API 33 storage
+        // permissions can no longer be granted while plain text needs none, so sharing runs
         // immediately.
-        if (!sdkVerHigh22()) {
+        if (!sdkVerHigh22() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             sharingListener.onClickShare(this);
         }else {
             //если версия андроид выше 6 то спрашиваем разрешение. если разрешение есть - ничего не делает, иначе спрашиваем разрешение

@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,6 +108,7 @@ public class MainActivityTest {
 
     @Test
     public void shareWithoutPermissionAsksThenToastsOrShares() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
         shadowOf(activity).clickMenuItem(R.id.action_share);
         assertEquals(200, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -118,6 +121,13 @@ public class MainActivityTest {
 
         int granted = PackageManager.PERMISSION_GRANTED;
         activity.onRequestPermissionsResult(200, asked, new int[]{granted, granted});
+        assertShared();
+    }
+
+    @Test
+    public void shareFromAndroid13NeedsNoStoragePermission() {
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         assertShared();
     }
 
