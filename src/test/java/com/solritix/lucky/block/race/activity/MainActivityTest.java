@@ -101,6 +101,7 @@ public class MainActivityTest {
 
     @Test
     public void shareWithPermissionSendsTheText() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(activity).clickMenuItem(R.id.action_share);
         assertShared();
