@@ -348,13 +348,13 @@ public class MainActivity extends AppCompatActivity {
             updateTime.add(Calendar.DATE, 1);
         }
         //вызов сервиса уведомлений
-        Intent downloader = new Intent(this, NotificationReceiver.class);
-        PendingIntent recurringDownload = PendingIntent.getBroadcast(this,
-                0, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent notifyIntent = new Intent(this, NotificationReceiver.class);
+        PendingIntent recurringNotify = PendingIntent.getBroadcast(this,
+                0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         //каждые 24 часа
         alarms.setRepeating(AlarmManager.RTC_WAKEUP,
-                updateTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, recurringDownload);
+                updateTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, recurringNotify);
     }
     //действия на разрешения
     @Override
