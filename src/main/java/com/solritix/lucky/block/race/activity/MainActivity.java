@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean sdkVerHigh22(){
 
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
     //проверка, и то и следующий метод вставлять в создания активити где спрашиваются разрешения
     //разрешение на работу с памятью устройства
